@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenlenia.lsplat.bitvision.ui.activity.GestureLockActivity;
+import com.fenlenia.lsplat.bitvision.ui.activity.ImageActivity;
 import com.fenlenia.lsplat.bitvision.ui.activity.MainActivity;
 
 /**
@@ -23,5 +24,10 @@ public class Action {
         Intent intent = new Intent(activity, GestureLockActivity.class);
         intent.putExtra(GestureLockActivity.KEY_TO_MAIN, toMain);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** Opens the captures screen. */
+    public static void startImageActivity(Context context) {
+        context.startActivity(new Intent(context, ImageActivity.class));
     }
 }

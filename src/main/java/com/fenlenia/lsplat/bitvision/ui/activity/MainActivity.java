@@ -8,7 +8,9 @@ import com.fenlenia.lsplat.bitvision.R;
 import com.fenlenia.lsplat.bitvision.base.BaseActivity;
 import com.fenlenia.lsplat.bitvision.base.Constant;
 import com.fenlenia.lsplat.bitvision.bean.EventClientRequestManager;
+import com.fenlenia.lsplat.bitvision.ui.fragment.PreviewFragment;
 import com.fenlenia.lsplat.bitvision.ui.view.TitleView;
+import com.fenlenia.lsplat.bitvision.utils.ScreenOrientationUtil;
 import com.longse.lsapc.lsacore.BitdogInterface;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -48,11 +50,23 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         boolean login = "true".equals(BitdogInterface.getInstance().getData("islogin"));
         mLogin.setVisibility(login ? View.GONE : View.VISIBLE);
+        ScreenOrientationUtil.getInstance().start(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ScreenOrientationUtil.getInstance().stop();
     }
 
     @Override
     public boolean hasFragment() {
         return true;
+    }
+
+    @Override
+    public void addFragment() {
+        addFragment(TABS[0], PreviewFragment.class);
     }
 
     @Override
