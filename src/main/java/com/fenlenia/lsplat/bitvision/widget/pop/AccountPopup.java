@@ -20,7 +20,6 @@ public class AccountPopup extends EasyPopup {
         super(context);
         setContentView(R.layout.pop_account,
                 (int) (300 * context.getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusAndOutsideEnable(true);
         setBackgroundDimEnable(true);
         setDimValue(0.4f);
     }

@@ -19,6 +19,7 @@ public class AppSettingPopup extends EasyPopup {
         setContentView(R.layout.pop_app_setting,
                 (int) (300 * context.getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.WRAP_CONTENT);
         setBackgroundDimEnable(true);
+        setFocusAndOutsideEnable(false);
         setDimValue(0.4f);
     }
 

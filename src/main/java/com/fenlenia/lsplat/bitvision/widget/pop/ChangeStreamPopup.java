@@ -20,7 +20,6 @@ public class ChangeStreamPopup extends EasyPopup {
         this.current = current;
         this.allowed = new boolean[]{hdOk, bdOk, fluOk};
         setContentView(R.layout.pop_change_stream, lp.width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusAndOutsideEnable(true);
     }
 
     @Override

@@ -19,6 +19,7 @@ public class TalkPopup extends EasyPopup {
     public TalkPopup(Context context) {
         super(context);
         setContentView(R.layout.pop_talk, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        setFocusAndOutsideEnable(false);
     }
 
     @Override
