@@ -35,7 +35,7 @@ public class DeviceManagerActivity extends BaseActivity {
     private ListView listView;
 
     /**
-     * @param type the caller's kind (1 the preview)
+     * @param type the caller's kind (the preview passes 1); every kind gets the same list
      */
     public static void start(Fragment fragment, int type, List<EqupInfo> playing, int requestCode) {
         fragment.startActivity(intent(fragment, DeviceManagerActivity.class, playing, requestCode));

@@ -14,6 +14,9 @@ import com.fenlenia.lsplat.bitvision.R;
 import com.fenlenia.lsplat.work.mode.ImageInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,15 +59,22 @@ public class PreviewRecycleAdapter extends RecyclerView.Adapter<PreviewRecycleAd
     public void onBindViewHolder(Holder holder, int position) {
         ImageInfo info = data.get(position);
         holder.name.setText(info.getFileName());
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 4;
         // A record, or a file that is no image, shows the video icon instead.
-        Bitmap bitmap = info.getPlayMode() == 0
-                ? BitmapFactory.decodeFile(new File(info.getPath(), info.getFileName()).getPath(), options) : null;
+        Bitmap bitmap = info.getPlayMode() == 0 ? thumbnail(new File(info.getPath(), info.getFileName())) : null;
         if (bitmap != null) {
             holder.image.setImageBitmap(bitmap);
         } else {
             holder.image.setImageResource(R.drawable.icon_index_video3x);
+        }
+    }
+
+    private static Bitmap thumbnail(File file) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
+        try (InputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
         }
     }
 
