@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenlenia.lsplat.bitvision.ui.activity.ForgetPswActivity;
 import com.fenlenia.lsplat.bitvision.ui.activity.GestureLockActivity;
 import com.fenlenia.lsplat.bitvision.ui.activity.MainActivity;
+import com.fenlenia.lsplat.bitvision.ui.activity.RegisterActivity;
 
 /**
  * Starts the app's screens.
@@ -23,5 +25,13 @@ public class Action {
         Intent intent = new Intent(activity, GestureLockActivity.class);
         intent.putExtra(GestureLockActivity.KEY_TO_MAIN, toMain);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    public static void startRegisterActivity(Context context) {
+        context.startActivity(new Intent(context, RegisterActivity.class));
+    }
+
+    public static void startForgetPswActivity(Context context) {
+        context.startActivity(new Intent(context, ForgetPswActivity.class));
     }
 }

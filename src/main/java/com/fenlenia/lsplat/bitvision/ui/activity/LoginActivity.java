@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 time++;
                 break;
             case R.id.psw_show_img:
-                if (isShow) {
+                if (!isShow) {
                     // 如果选中，显示密码
                     isShowPsw.setImageResource(R.drawable.icon_psw_show_3x);
                     // HideReturnsTransformationMethod shows the text in plain form. The cursor is
@@ -423,7 +423,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.down_img:
                 // Does nothing while there is no history to show.
                 if (localhistory != null && localhistory.size() > 0) {
-                    if (hisPopIshowing) {
+                    if (historyPop == null || !historyPop.isShowing()) {
                         if (historyPop != null) {
                             if (!historyPop.getPopupWindow().isShowing()) {
                                 historyPop.showAsDropDown(mUsername);

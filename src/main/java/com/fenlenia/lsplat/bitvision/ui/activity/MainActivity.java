@@ -36,8 +36,7 @@ public class MainActivity extends BaseActivity {
         mLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent().setClassName(MainActivity.this,
-                        "com.fenlenia.lsplat.bitvision.ui.activity.LoginActivity"));
+                startActivity(new Intent(MainActivity.this, LoginActivity.class));
             }
         });
         showFragment(TABS[Constant.FRAGMENT_TAB], null);
