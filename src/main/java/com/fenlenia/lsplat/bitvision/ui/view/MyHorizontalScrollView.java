@@ -49,7 +49,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
             if (child.getRight() <= getWidth()) {
                 scrollStateListener.onScrollMostRight();
             }
-            if (child.getLeft() > getWidth()) {
+            if (child.getRight() > getWidth()) {
                 scrollStateListener.onScrollFromMostRight();
             }
         }
