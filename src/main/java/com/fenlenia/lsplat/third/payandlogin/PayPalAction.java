@@ -88,7 +88,7 @@ public class PayPalAction {
         //创建PayPal支付活动intent
         Intent intent = new Intent(context, PaymentActivity.class);
         // 将PayPal配置对象传进这个活动 可以和上次活动以及被启动的服务进行沟通
-        intent.putExtra(PaymentActivity.EXTRA_PAYPAL_CONFIGURATION, config);
+        intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
         //客户需要支付的 PayPalPayment 对象
         intent.putExtra(PaymentActivity.EXTRA_PAYMENT, payment);
         //先startActivityForResult启动PayPal支付
