@@ -78,8 +78,8 @@ public class Updater {
                     KLog.getInstance().e("uri=------%s",uri+"").print();
                     // A null uri falls through to a fresh download.
                     if (uri != null) {
-                        KLog.getInstance().e("uri=------1" + "  %s", UpdaterUtils.compare(config.getContext(), uri.getPath())+"").print();
-                        if (UpdaterUtils.compare(config.getContext(), uri.getPath())) {
+                        KLog.getInstance().e("uri=------1" + "  %s", UpdaterUtils.compare(config.getContext(), file.getPath())+"").print();
+                        if (UpdaterUtils.compare(config.getContext(), file.getPath())) {
                             KLog.getInstance().e("-------start install UI").print();
                             UpdaterUtils.startInstall(config.getContext(), uri);
                             return;
