@@ -43,7 +43,6 @@ public abstract class AccountFormActivity extends BaseActivity {
         setContentView(R.layout.activity_account_form);
         TitleView title = (TitleView) findViewById(R.id.form_title);
         title.setTitle(getString(titleRes));
-        title.setStatus(0);
         title.setTitleLeftDrawable(R.drawable.login_title_back_3x);
         title.setLeftButtonOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,8 @@ import android.widget.TextView;
 import com.fenlenia.lsplat.bitvision.R;
 
 /**
- * A screen's title bar: a title and a left (back) button, hidden until setStatus shows it.
+ * A screen's title bar: a title and a left (back) button, hidden until it gets a click listener
+ * or setStatus shows it.
  */
 public class TitleView extends RelativeLayout {
 
@@ -43,5 +44,6 @@ public class TitleView extends RelativeLayout {
 
     public void setLeftButtonOnClickListener(View.OnClickListener listener) {
         left.setOnClickListener(listener);
+        left.setVisibility(VISIBLE);
     }
 }
