@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenlenia.lsplat.bitvision.ui.activity.ForgetPswActivity;
 import com.fenlenia.lsplat.bitvision.ui.activity.GestureLockActivity;
 import com.fenlenia.lsplat.bitvision.ui.activity.ImageActivity;
 import com.fenlenia.lsplat.bitvision.ui.activity.MainActivity;
+import com.fenlenia.lsplat.bitvision.ui.activity.RegisterActivity;
 
 /**
  * Starts the app's screens.
@@ -24,6 +26,14 @@ public class Action {
         Intent intent = new Intent(activity, GestureLockActivity.class);
         intent.putExtra(GestureLockActivity.KEY_TO_MAIN, toMain);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    public static void startRegisterActivity(Context context) {
+        context.startActivity(new Intent(context, RegisterActivity.class));
+    }
+
+    public static void startForgetPswActivity(Context context) {
+        context.startActivity(new Intent(context, ForgetPswActivity.class));
     }
 
     /** Opens the captures screen. */
