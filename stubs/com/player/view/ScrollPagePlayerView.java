@@ -100,7 +100,10 @@ public class ScrollPagePlayerView extends ViewGroup {
         this.screenDoubleListener = screenDoubleListener;
     }
 
-    /** Shows these devices from the first page; panes of devices already shown keep playing. */
+    /**
+     * Shows these devices from the first page; panes of devices already shown keep playing, and
+     * closed ones in view open again while auto-connect is on.
+     */
     public void setResource(List<EqupInfo> devices) {
         List<PlayerView> old = panes;
         panes = new ArrayList<>();
@@ -119,6 +122,7 @@ public class ScrollPagePlayerView extends ViewGroup {
         }
         first = 0;
         selected = 0;
+        removeAllViews();
         showPage();
     }
 

@@ -84,8 +84,10 @@ public class LocalePlayerActivityTest {
     }
 
     /** Confirms the channel chooser that addClick opened, after clicking these rows. */
-    private static void chooseChannels(Activity player, int... rows) {
-        Intent intent = shadowOf(player).getNextStartedActivity();
+    private static void chooseChannels(ActivityController<LocalePlayerActivity> player, int... rows) {
+        // The chooser covers the player, which pauses until it closes.
+        player.pause();
+        Intent intent = shadowOf(player.get()).getNextStartedActivity();
         assertEquals(SingDeviceManagerActivity.class.getName(), intent.getComponent().getClassName());
         SingDeviceManagerActivity chooser = Robolectric.buildActivity(SingDeviceManagerActivity.class, intent).setup().get();
         ListView list = chooser.findViewById(R.id.device_list);
@@ -94,13 +96,15 @@ public class LocalePlayerActivityTest {
         }
         chooser.findViewById(R.id.sure).performClick();
         assertTrue(chooser.isFinishing());
+        player.resume();
         idle();
     }
 
     @Test
     public void nvrPlaysItsChannelsAndTheChooserChangesThem() {
         EqupInfo nvr = device("NVR001");
-        Activity player = open(nvr).get();
+        ActivityController<LocalePlayerActivity> controller = open(nvr);
+        Activity player = controller.get();
         SNPreViewFragment fg = (SNPreViewFragment) fragment(player, LocalePlayerActivity.PREVIEW_FRAGMENT_TAG);
         View root = fg.getView();
         assertEquals("4/4", text(root, R.id.play_size));
@@ -108,11 +112,11 @@ public class LocalePlayerActivityTest {
 
         // All four ticked: untick channels 3 and 4.
         fg.addClick();
-        chooseChannels(player, 2, 3);
+        chooseChannels(controller, 2, 3);
         assertEquals("2/2", text(root, R.id.play_size));
         // Channel 4 added back: its pane connects and plays.
         fg.addClick();
-        chooseChannels(player, 3);
+        chooseChannels(controller, 3);
         assertEquals("3/3", text(root, R.id.play_size));
         assertEquals(4, fg.getScrollPagePlayView().getPlayerDevices().get(2).getMode());
 
