@@ -10,14 +10,17 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Payment calls to the platform's web server (WorkContext.WEB_SERVER). Each posts its order as
- * JSON and turns the answer {"code":..,"msg":..} into a PayResultEvent. Blocking: call it off the
- * main thread.
+ * JSON and turns the answer {"code":..,"msg":..} into a PayResultEvent. Blocking: the exchange runs
+ * on a worker thread that the caller waits for, so the main thread may call it too.
  */
 public class WebLoginOrPayWork {
     /** The server cannot be reached or gave no readable answer. */
@@ -37,7 +40,26 @@ public class WebLoginOrPayWork {
      * The keys of params name the fields the server takes; each is sent with its value from json
      * (the map's own value when json lacks it).
      */
-    private PayResultEvent post(String path, int cmd, Map params, String json) {
+    private PayResultEvent post(final String path, final int cmd, final Map params, final String json) {
+        FutureTask<PayResultEvent> task = new FutureTask<>(new Callable<PayResultEvent>() {
+            @Override
+            public PayResultEvent call() {
+                return exchange(path, cmd, params, json);
+            }
+        });
+        new Thread(task).start();
+        try {
+            return task.get();
+        } catch (InterruptedException | ExecutionException e) {
+            PayResultEvent event = new PayResultEvent();
+            event.setCmd(cmd);
+            event.setResultCode(RESULT_NET_ERROR);
+            event.setErrMsg(e.getMessage());
+            return event;
+        }
+    }
+
+    private PayResultEvent exchange(String path, int cmd, Map params, String json) {
         PayResultEvent event = new PayResultEvent();
         event.setCmd(cmd);
         try {

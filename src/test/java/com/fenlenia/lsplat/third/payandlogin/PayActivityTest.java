@@ -15,9 +15,12 @@ import com.fenlenia.lsplat.work.mode.event.PayResultEvent;
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
+import com.paypal.android.sdk.payments.PaymentConfirmation;
+import com.paypal.android.sdk.payments.ProofOfPayment;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.lang.reflect.Constructor;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
@@ -90,6 +93,46 @@ public class PayActivityTest {
             assertEquals(3010, e.getCmd());
             assertEquals(r[1], e.getResultCode());
             assertTrue(a.isFinishing());
+        }
+
+        // PayPal's confirmation (the test stands for PayPal) hands its id to the server, whose
+        // answer is posted.
+        String[] posted = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/pay/paypal/order", x -> {
+            posted[0] = new String(x.getRequestBody().readAllBytes(), "UTF-8");
+            byte[] answer = "{\"code\":0,\"msg\":\"booked\"}".getBytes("UTF-8");
+            x.sendResponseHeaders(200, answer.length);
+            x.getResponseBody().write(answer);
+            x.close();
+        });
+        server.start();
+        WorkContext.WEB_SERVER = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+        try {
+            PayActivity a = startPayPal(bean);
+            ShadowActivity sa = shadowOf(a);
+            ShadowActivity.IntentForResult started = sa.getNextStartedActivityForResult();
+            Constructor<ProofOfPayment> proof = ProofOfPayment.class.getDeclaredConstructor(
+                    String.class, String.class, String.class, String.class, String.class);
+            proof.setAccessible(true);
+            Constructor<PaymentConfirmation> confirm = PaymentConfirmation.class.getDeclaredConstructor(
+                    String.class, PayPalPayment.class, ProofOfPayment.class);
+            confirm.setAccessible(true);
+            PayPalPayment payment = started.intent.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
+            Intent result = new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION,
+                    confirm.newInstance("mock", payment, proof.newInstance("approved", "PAY-1", "t", "sale", "TX-1")));
+            sa.receiveResult(started.intent, Activity.RESULT_OK, result);
+            PayResultEvent e = events.poll();
+            assertEquals(3010, e.getCmd());
+            assertEquals(0, e.getResultCode());
+            assertEquals("booked", e.getErrMsg());
+            JSONObject order = new JSONObject(posted[0]);
+            assertEquals("PAY-1", order.getString("txn_id"));
+            assertEquals("7", order.getString("pfe_id"));
+            assertEquals("IPC001", order.getString("device_id"));
+            assertTrue(a.isFinishing());
+        } finally {
+            server.stop(0);
         }
     }
 
