@@ -376,9 +376,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.save_psw:
-                // The stored choice follows the click count, not the current keepPsw. Since time
-                // starts at 1, odd counts store "0" and even counts store "1".
-                if (time % 2 == 1) {
+                // The stored choice flips the current keepPsw.
+                if (keepPsw.equals("1")) {
                     Drawable drawable = getResources().getDrawable(R.drawable.icon_store_password_choose_3x);
                     mSavePsw.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     StringCache.getInstance().addCache("save_psw", "0");

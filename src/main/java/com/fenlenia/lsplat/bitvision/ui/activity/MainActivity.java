@@ -3,6 +3,7 @@ package com.fenlenia.lsplat.bitvision.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fenlenia.lsplat.bitvision.R;
 import com.fenlenia.lsplat.bitvision.base.BaseActivity;
@@ -17,7 +18,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The main screen: a title bar with the login entry while signed out, and the tabs' fragments.
+ * The main screen: a title bar with the login entry (sign out while signed in), and the tabs' fragments.
  */
 public class MainActivity extends BaseActivity {
 
@@ -25,7 +26,8 @@ public class MainActivity extends BaseActivity {
     private static final String[] TABS = {"preview"};
 
     private TitleView mTitle;
-    private View mLogin;
+    private TextView mLogin;
+    private boolean mSignedIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +40,8 @@ public class MainActivity extends BaseActivity {
         mLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, LoginActivity.class));
+                Intent login = new Intent(MainActivity.this, LoginActivity.class);
+                startActivity(mSignedIn ? login.putExtra("clear", 0) : login);
             }
         });
         showFragment(TABS[Constant.FRAGMENT_TAB], null);
@@ -47,8 +50,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        boolean login = "true".equals(BitdogInterface.getInstance().getData("islogin"));
-        mLogin.setVisibility(login ? View.GONE : View.VISIBLE);
+        mSignedIn = "true".equals(BitdogInterface.getInstance().getData("islogin"));
+        mLogin.setText(mSignedIn ? R.string.main_logout : R.string.main_login);
         ScreenOrientationUtil.getInstance().start(this);
     }
 

@@ -123,7 +123,8 @@ public class LoadingActivityTest {
         MainActivity main = open(launch(), MainActivity.class);
         assertEquals("true", CORE.getData("islogin"));
         assertEquals("true", CACHE.queryCache("exit_login_status", ""));
-        assertEquals(View.GONE, main.findViewById(R.id.main_login).getVisibility());
+        assertEquals(main.getString(R.string.main_logout),
+                ((TextView) main.findViewById(R.id.main_login)).getText().toString());
     }
 
     @Test

@@ -109,11 +109,11 @@ public class LoginActivityTest {
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        // The save toggle follows its click count: "0", then "1".
-        click(login.findViewById(R.id.save_psw));
-        assertEquals("0", StringCache.getInstance().queryCache("save_psw", ""));
-        click(login.findViewById(R.id.save_psw));
-        assertEquals("1", StringCache.getInstance().queryCache("save_psw", ""));
+        // Each tap on the save toggle flips it, the first one too: "1", "0", "1".
+        for (String saved : new String[] {"1", "0", "1"}) {
+            click(login.findViewById(R.id.save_psw));
+            assertEquals(saved, StringCache.getInstance().queryCache("save_psw", ""));
+        }
 
         text(login, R.id.password).setText("pw1");
         click(login.findViewById(R.id.login));
@@ -121,12 +121,16 @@ public class LoginActivityTest {
         MainActivity main = start(MainActivity.class, shadowOf(login).getNextStartedActivity());
         assertEquals("true", CORE.getData("islogin"));
         assertEquals("true", StringCache.getInstance().queryCache("exit_login_status", ""));
-        assertEquals(View.GONE, main.findViewById(R.id.main_login).getVisibility());
+        assertEquals(main.getString(R.string.main_logout), shown(main, R.id.main_login));
 
-        // The history now pre-fills the account with its saved password.
-        LoginActivity again = start(LoginActivity.class, null);
+        // Sign out opens the login screen, signed out, whose history pre-fills the saved password.
+        click(main.findViewById(R.id.main_login));
+        LoginActivity again = start(LoginActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals("false", CORE.getData("islogin"));
+        assertEquals("false", StringCache.getInstance().queryCache("exit_login_status", ""));
         assertEquals("ann", shown(again, R.id.username));
         assertEquals("pw1", shown(again, R.id.password));
+        assertEquals(main.getString(R.string.main_login), shown(start(MainActivity.class, null), R.id.main_login));
     }
 
     @Test
