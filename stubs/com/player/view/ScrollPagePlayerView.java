@@ -166,7 +166,7 @@ public class ScrollPagePlayerView extends ViewGroup {
         changed();
     }
 
-    /** Closes everything and forgets the devices. */
+    /** Closes everything and forgets the devices: teardown, so the page listener hears nothing. */
     public void clear() {
         for (PlayerView pane : panes) {
             stop(pane);
@@ -174,7 +174,7 @@ public class ScrollPagePlayerView extends ViewGroup {
         panes = new ArrayList<>();
         first = 0;
         selected = 0;
-        showPage();
+        removeAllViews();
     }
 
     /** Closes all when any pane plays or connects, else plays all. */

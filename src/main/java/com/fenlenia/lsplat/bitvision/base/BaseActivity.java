@@ -46,6 +46,7 @@ public class BaseActivity extends AppCompatActivity {
     private SystemEventService systemEventService;
     private boolean subscribes;
     private Locale locale;
+    private String shownTag;
     private final Map<String, Class<? extends Fragment>> fragments = new HashMap<>();
     private final List<MyOnTouchListener> touchListeners = new ArrayList<>();
 
@@ -176,9 +177,19 @@ public class BaseActivity extends AppCompatActivity {
             transaction.show(target);
         }
         transaction.commitNowAllowingStateLoss();
+        shownTag = tag;
         if (target instanceof BaseFragment) {
             ((BaseFragment) target).setShowing(true);
             ((BaseFragment) target).onShow();
+        }
+    }
+
+    /** Back in front, the screen shows its fragment again, so that its onShow runs. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (shownTag != null) {
+            showFragment(shownTag, null);
         }
     }
 

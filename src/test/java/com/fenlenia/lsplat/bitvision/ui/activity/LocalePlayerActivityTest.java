@@ -19,6 +19,7 @@ import com.fenlenia.lsplat.work.mode.EqupInfo;
 import com.longse.lsapc.lsacore.BitdogInterface;
 import com.player.view.ScrollPagePlayerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,8 +44,9 @@ public class LocalePlayerActivityTest {
         }
     }
 
+    /** Runs what is due, the panes' replay 300 ms after the screen comes back included. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     /** A device of the signed-in account's list (2005), as the LAN search would hand it. */
@@ -85,8 +87,8 @@ public class LocalePlayerActivityTest {
 
     /** Confirms the channel chooser that addClick opened, after clicking these rows. */
     private static void chooseChannels(ActivityController<LocalePlayerActivity> player, int... rows) {
-        // The chooser covers the player, which pauses until it closes.
-        player.pause();
+        // The chooser covers the player, which stops until it closes.
+        player.pause().stop();
         Intent intent = shadowOf(player.get()).getNextStartedActivity();
         assertEquals(SingDeviceManagerActivity.class.getName(), intent.getComponent().getClassName());
         SingDeviceManagerActivity chooser = Robolectric.buildActivity(SingDeviceManagerActivity.class, intent).setup().get();
@@ -96,7 +98,7 @@ public class LocalePlayerActivityTest {
         }
         chooser.findViewById(R.id.sure).performClick();
         assertTrue(chooser.isFinishing());
-        player.resume();
+        player.restart().resume();
         idle();
     }
 
@@ -119,6 +121,20 @@ public class LocalePlayerActivityTest {
         chooseChannels(controller, 3);
         assertEquals("3/3", text(root, R.id.play_size));
         assertEquals(4, fg.getScrollPagePlayView().getPlayerDevices().get(2).getMode());
+        // Backing out of the chooser closed the panes; back in front they play again.
+        fg.addClick();
+        controller.pause().stop();
+        idle();
+        assertEquals("0/3", text(root, R.id.play_size));
+        controller.restart().resume();
+        idle();
+        assertEquals("3/3", text(root, R.id.play_size));
+        // Closing the screen reports nothing to the fragment that has gone.
+        controller.pause().stop();
+        idle();
+        controller.destroy();
+        players.remove(controller);
+        idle();
 
         nvr.setDeviceName(null);
         player = open(nvr).get();

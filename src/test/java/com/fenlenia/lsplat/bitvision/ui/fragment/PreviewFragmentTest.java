@@ -107,7 +107,7 @@ public class PreviewFragmentTest {
         idle(300);
     }
 
-    /** Taps an empty pane; in the device manager toggles the named rows and confirms. */
+    /** Taps an empty pane; in the device manager, which covers the preview, toggles the named rows and confirms. */
     private ListView addDevices(String... names) {
         ScrollPagePlayerView grid = fragment.getScrollPagePlayView();
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -117,6 +117,7 @@ public class PreviewFragmentTest {
             }
         }
         Intent intent = shadowOf(activity).getNextStartedActivity();
+        controller.pause().stop();
         DeviceManagerActivity manager = Robolectric.buildActivity(DeviceManagerActivity.class, intent).setup().get();
         ListView list = manager.findViewById(R.id.device_list);
         for (int i = 0; i < list.getCount(); i++) {
@@ -126,7 +127,8 @@ public class PreviewFragmentTest {
         }
         manager.findViewById(R.id.sure).performClick();
         assertTrue(manager.isFinishing());
-        idle(100);
+        controller.restart().resume();
+        idle(400);
         return list;
     }
 
@@ -197,6 +199,25 @@ public class PreviewFragmentTest {
         idle(1000);
         assertFalse(photo.exists());
         assertEquals(1, strip.getAdapter().getItemCount());
+
+        // The captures screen covers the preview, whose panes close; back in front they play again.
+        item = strip.getChildAt(0);
+        touch(strip, MotionEvent.ACTION_DOWN, item.getLeft() + 10, item.getTop() + 10);
+        touch(strip, MotionEvent.ACTION_UP, item.getLeft() + 10, item.getTop() + 10);
+        assertEquals(ImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop();
+        idle(10);
+        assertEquals("0/4", text(R.id.play_size));
+        controller.restart().resume();
+        idle(400);
+        assertEquals("4/4", text(R.id.play_size));
+
+        // Closing the screen reports nothing to the fragment that has gone.
+        controller.pause().stop();
+        idle(10);
+        controller.destroy();
+        controller = null;
+        idle(400);
     }
 
     @Test
