@@ -92,10 +92,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private HistoryPop historyPop;
     private List<String> localhistory = new ArrayList<>();
 
-    /**
-     * Click counter for the save-password toggle. Its parity picks the next state.
-     */
-    private int time = 1;
     private boolean hisPopIshowing = false;
     private int clearInfo = -1;
 
@@ -388,7 +384,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     StringCache.getInstance().addCache("save_psw", "1");
                     keepPsw = "1";
                 }
-                time++;
                 break;
             case R.id.psw_show_img:
                 if (!isShow) {
