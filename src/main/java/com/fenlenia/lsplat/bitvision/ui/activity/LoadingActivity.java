@@ -163,15 +163,15 @@ public class LoadingActivity extends BaseActivity {
         }
         KLog.getInstance().d("LoadingActivity autioLoginEvent result = " + result).print();
         if (result.getCmd() == 1003) { //平台登录回调
-            isPlatformLoginOK = true;
+            isPlatformLoginOK = result.getExecResult() == 0;
             // Whichever of the three results arrives last performs the jump; getUserInfo checks
-            // the same pair.
-            if (isWebLoginOK && hasUserInfo) { //平台登录成功 && 账号登录成功 && 获取到了用户信息(所有条件齐全之后才允许跳转主页)
+            // the same pair. A failed platform login goes on signed out, as platform-only does.
+            if (isPlatformLoginOK && isWebLoginOK && hasUserInfo) { //平台登录成功 && 账号登录成功 && 获取到了用户信息(所有条件齐全之后才允许跳转主页)
                 BitdogInterface.getInstance().putData("islogin", "true");
                 StringCache.getInstance().addCache("exit_login_status", "true");
                 jumpToMainActivity();
             } else {
-                if (onlyLoginPlatform == true) {
+                if (onlyLoginPlatform == true || !isPlatformLoginOK) {
                     onlyLoginPlatform = false;
                     jumpToMainActivity();
 

@@ -279,7 +279,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (record.equals(itemInfo)) {
                     continue;
                 } else {
-                    if (record.getAccount().startsWith(itemInfo)) {
+                    if (record.getAccount().equals(itemInfo)) {
                         password = record.getPassword();
                     }
                 }
@@ -288,7 +288,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             KLog.getInstance().e("LoginActivity----psw----- %s", TextUtils.isEmpty(password) ? "" : "***").print();
             mUsername.setText(itemInfo);
             mUsername.setSelection(itemInfo.length());
-            mPassword.getText().clear();
+            // Set after the username, whose text watcher may clear the password field.
+            mPassword.setText(password);
 
         }
         historyPop.dismiss();
@@ -348,7 +349,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 mUsername.setSelection(records.get(0).getAccount().length());
                             }
                         }
-                        for (int i = 0; i < records.size(); i++) {
+                        for (int i = 0; records != null && i < records.size(); i++) {
                             localhistory.add(records.get(i).getAccount());
                         }
                         //历史记录框宽度与帐号输入框一致
@@ -496,6 +497,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         KLog.getInstance().d("loginEvent----result---- %s", result).print();
         if (result.getCmd() == 1003) {
+            // A failed platform login closes the dialog and shows the error; login does not
+            // complete.
+            if (result.getExecResult() != 0) {
+                dismissProgressDialog();
+                handleError(result.getExecResult(), result.getCmd(), result.getObj());
+                return;
+            }
             isPlatformLoginOK = true;
             // Login finishes only when all three flags are set: web login (2003), platform login
             // (1003) and user info. The three results can arrive in any order, so this branch and
@@ -524,6 +532,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 BitdogInterface.getInstance().exec(2014, "{\"need_cache\":\"0\"}", 1);
             } else {
+                dismissProgressDialog();
                 // With no error object there is nothing to pass to handleError, so a generic
                 // response error is shown instead.
                 if (result.getObj() == null) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.fenlenia.lsplat.bitvision.R;
 import com.fenlenia.lsplat.bitvision.bean.EventClientRequestManager;
 import com.longse.lsapc.lsacore.BitdogInterface;
+import com.longse.lsapc.lsacore.mode.Result;
 import com.longse.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
 import java.time.Duration;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +135,30 @@ public class LoadingActivityTest {
         CORE.exec(2002, "{\"account\":\"ann\",\"password\":\"pw2\"}", 2);
         open(launch(), MainActivity.class);
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertNotEquals("true", CORE.getData("islogin"));
+    }
+
+    /** The platform answering its login with a failure, in place of the core's success. */
+    public static class PlatformDown {
+        @Subscribe(priority = 1)
+        public void platformLogin(Result result) {
+            if (result.getCmd() == 1003 && result.getExecResult() == 0) {
+                EventBus.getDefault().cancelEventDelivery(result);
+                EventBus.getDefault().post(new Result(1003, 10005, "Platform login failed"));
+            }
+        }
+    }
+
+    @Test
+    public void failedPlatformLoginStaysSignedOut() {
+        savedLogin();
+        PlatformDown platform = new PlatformDown();
+        EventBus.getDefault().register(platform);
+        try {
+            open(launch(), MainActivity.class);
+        } finally {
+            EventBus.getDefault().unregister(platform);
+        }
         assertNotEquals("true", CORE.getData("islogin"));
     }
 

@@ -2,12 +2,14 @@ package com.fenlenia.lsplat.bitvision.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -20,11 +22,13 @@ import android.widget.TextView;
 import com.fenlenia.lsplat.bitvision.R;
 import com.fenlenia.lsplat.work.mode.LoginRecord;
 import com.longse.lsapc.lsacore.BitdogInterface;
+import com.longse.lsapc.lsacore.mode.Result;
 import com.longse.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Register, sign in and the login history, through LoginActivity as the main screen opens it. */
@@ -163,10 +168,11 @@ public class LoginActivityTest {
         RecyclerView list = pop.getContentView().findViewById(R.id.history_list);
         assertEquals(2, list.getChildCount());
         assertEquals("bob", ((TextView) list.getChildAt(0).findViewById(R.id.history_account)).getText().toString());
+        // Picking ann fills the password she saved.
         click(list.getChildAt(1));
         assertFalse(pop.isShowing());
         assertEquals("ann", shown(again, R.id.username));
-        assertEquals("", shown(again, R.id.password));
+        assertEquals("pw1", shown(again, R.id.password));
 
         click(again.findViewById(R.id.down_img));
         assertTrue(pop.isShowing());
@@ -176,5 +182,30 @@ public class LoginActivityTest {
         List<LoginRecord> left = (List<LoginRecord>) CORE.exec(2028, "", 2).getObj();
         assertEquals(1, left.size());
         assertEquals("ann", left.get(0).getAccount());
+    }
+
+    @Test
+    public void failedPlatformAnswersDoNotSignIn() {
+        CORE.exec(2001, "{\"account\":\"ann\",\"password\":\"pw1\"}", 2);
+        CORE.exec(2003, "{\"account\":\"ann\",\"password\":\"pw1\"}", 2);
+        LoginActivity login = openLogin();
+        // Web login and user info succeed, the platform login fails: the user stays signed out.
+        EventBus.getDefault().post(new Result(2003, 0, null));
+        idle();
+        EventBus.getDefault().post(new Result(1003, 10005, "Platform login failed"));
+        idle();
+        assertEquals("Platform login failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNotEquals("true", CORE.getData("islogin"));
+
+        // The request is accepted, so the dialog shows; a failed web login then closes it.
+        text(login, R.id.password).setText("pw1");
+        login.findViewById(R.id.login).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        EventBus.getDefault().post(new Result(2003, 10004, "Wrong password"));
+        assertFalse(dialog.isShowing());
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
     }
 }
