@@ -297,13 +297,13 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                                 // The release-to-press gap decides when talk opens. If the last
                                 // release was more than 1000 ms ago, or the clock moved back and
                                 // made the gap negative, talk opens at once. Otherwise
-                                // openTalkRunnable is delayed by the gap itself: released 400 ms
-                                // ago means it opens 400 ms later.
+                                // openTalkRunnable waits out the rest of the second: released
+                                // 400 ms ago means it opens 600 ms later.
                                 long time = System.currentTimeMillis() - lastUpTime;
                                 if (time > 1000 || time < 0) {
                                     scrollPagePlayView.openTalk();
                                 } else {
-                                    handler.postDelayed(openTalkRunnable, time);
+                                    handler.postDelayed(openTalkRunnable, 1000 - time);
                                 }
                             }
                         } else {
@@ -854,8 +854,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             case R.id.video_prew:
             case R.id.land_video_prew:
                 if (ScrollPagePlayerView.checkPlaying(onPlay)) {
-                    // Record and screenshot share the video_prew throttle key, so one press right
-                    // after the other is dropped.
+                    // Record and screenshot each have their own throttle key.
                     if (ButtonUtils.isFastDoubleClick(R.id.video_prew)) {
                         return;
                     }
@@ -867,7 +866,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             case R.id.land_screen_prew:
                 mScreenPrew.setText(getString(R.string.screen));
                 if (ScrollPagePlayerView.checkPlaying(onPlay)) {
-                    if (ButtonUtils.isFastDoubleClick(R.id.video_prew)) {
+                    if (ButtonUtils.isFastDoubleClick(R.id.screen_prew)) {
                         return;
                     }
                     checkThePermisson(getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2, getString(R.string.write_permi)

@@ -182,7 +182,7 @@ public class SNPreViewFragment extends PreviewFragment {
                 break;
             case R.id.screen_prew:
             case R.id.land_screen_prew:
-                if (ButtonUtils.isFastDoubleClick(R.id.video_prew)) {
+                if (ButtonUtils.isFastDoubleClick(R.id.screen_prew)) {
                     return;
                 }
                 getScrollPagePlayView().takePhoto();

@@ -53,7 +53,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-hdpi")
+// The fragments are instrumented so that their System.currentTimeMillis() follows the looper's
+// clock, as the talk button's release-to-press gap must.
+@Config(qualifiers = "w360dp-h640dp-hdpi", instrumentedPackages = "com.fenlenia.lsplat.bitvision.ui.fragment")
 public class PreviewFragmentTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
