@@ -196,7 +196,7 @@ public class PayActivity extends AppCompatActivity {
                 public void confirmNetWorkError() {
                     payResultEvent = new PayResultEvent();
                     payResultEvent.setCmd(mCmd);
-                    payResultEvent.setResultCode(30006);
+                    payResultEvent.setResultCode(WebLoginOrPayWork.RESULT_NET_ERROR);
                     EventBus.getDefault().post(payResultEvent);
                     finish();
                 }

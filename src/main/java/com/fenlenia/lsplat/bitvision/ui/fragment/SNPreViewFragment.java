@@ -226,7 +226,7 @@ public class SNPreViewFragment extends PreviewFragment {
                 }
                 return;
             }
-            SingDeviceManagerActivity.start(SNPreViewFragment.this, equpInfo, getScrollPagePlayView().getPlayerDevices(), 91);
+            SingDeviceManagerActivity.start(SNPreViewFragment.this, equpInfo, getScrollPagePlayView().getPlayerDevices(), requestCode);
         }
     }
 
@@ -234,7 +234,7 @@ public class SNPreViewFragment extends PreviewFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getDeviceList(DeviceListEvent deviceListEvent) {
         System.out.println("deviceListEvent = [" + deviceListEvent + "]");
-        if (deviceListEvent == null || deviceListEvent.getTag() != 91 || deviceListEvent.getTag2() != 1) {
+        if (deviceListEvent == null || deviceListEvent.getTag() != requestCode || deviceListEvent.getTag2() != 1) {
             return;
         }
         scrollPagePlayView.setResource(deviceListEvent.getObj());
