@@ -96,8 +96,8 @@ public class PayActivity extends AppCompatActivity {
 
                     // oId is itself JSON. The whole string goes to JPay, and only order_id is kept
                     // for the later check.
-                    JSONObject jsonx = new JSONObject(mOid);
-                    mOrderId = jsonx.optString("order_id");
+                    JSONObject orderJson = new JSONObject(mOid);
+                    mOrderId = orderJson.optString("order_id");
 
                 } catch (JSONException e) {
                     e.printStackTrace();

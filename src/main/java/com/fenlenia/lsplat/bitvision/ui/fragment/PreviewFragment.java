@@ -822,8 +822,6 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onLongClick(RecyclerView.ViewHolder vh) {
-                int i = vh.getLayoutPosition();
-                int size = datas.size();
             }
         });
         adapter.setOnItemListener(new PreviewRecycleAdapter.OnItemListener() {
@@ -1009,9 +1007,9 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
      * The two tag fields are stored before exec so the asynchronous 2061 result can find the item.
      * playMode is written unquoted as a JSON number.
      */
-    private void deleteChoose(List<ImageInfo> imageInfoList, int adapterPosition1) {
+    private void deleteChoose(List<ImageInfo> imageInfoList, int position) {
         previewTag = true;
-        adapterPosition = adapterPosition1;
+        adapterPosition = position;
         ImageInfo imageInfo = imageInfoList.get(adapterPosition);
         BitdogInterface.getInstance().exec(2061, String.format("{\"path\":\"%s\",\"file_name\":\"%s\",\"playMode\":%d}", imageInfo.getPath(), imageInfo.getFileName(), imageInfo.getPlayMode()), 1);
     }
