@@ -41,7 +41,7 @@ public abstract class AccountFormActivity extends BaseActivity {
         setStatusColor(0);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_form);
-        TitleView title = (TitleView) findViewById(R.id.form_title);
+        TitleView title = findViewById(R.id.form_title);
         title.setTitle(getString(titleRes));
         title.setTitleLeftDrawable(R.drawable.login_title_back_3x);
         title.setLeftButtonOnClickListener(new View.OnClickListener() {
@@ -50,9 +50,9 @@ public abstract class AccountFormActivity extends BaseActivity {
                 finish();
             }
         });
-        mAccount = (EditText) findViewById(R.id.form_account);
-        mPassword = (EditText) findViewById(R.id.form_password);
-        TextView submit = (TextView) findViewById(R.id.form_submit);
+        mAccount = findViewById(R.id.form_account);
+        mPassword = findViewById(R.id.form_password);
+        TextView submit = findViewById(R.id.form_submit);
         submit.setText(submitRes);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,7 +51,7 @@ public class DeviceManagerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_manager);
-        TitleView titleView = (TitleView) findViewById(R.id.device_manager_title);
+        TitleView titleView = findViewById(R.id.device_manager_title);
         titleView.setTitle(getString(R.string.device_manager_title));
         titleView.setLeftButtonOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class DeviceManagerActivity extends BaseActivity {
         for (EqupInfo row : rows) {
             names.add(TextUtils.isEmpty(row.getChannelName()) ? row.getDeviceName() : row.getChannelName());
         }
-        listView = (ListView) findViewById(R.id.device_list);
+        listView = findViewById(R.id.device_list);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
         List<?> playing = (List<?>) getIntent().getSerializableExtra(KEY_PLAYING);

@@ -27,7 +27,7 @@ public class ImageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
-        TitleView titleView = (TitleView) findViewById(R.id.image_title);
+        TitleView titleView = findViewById(R.id.image_title);
         titleView.setTitle(getString(R.string.captures_title));
         titleView.setLeftButtonOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,7 +47,7 @@ public class ImageActivity extends BaseActivity {
         for (File file : files) {
             captures.add(new ImageInfo(dir.getPath(), file.getName(), file.getName().endsWith(".mp4") ? 1 : 0));
         }
-        RecyclerViewForEmpty list = (RecyclerViewForEmpty) findViewById(R.id.image_list);
+        RecyclerViewForEmpty list = findViewById(R.id.image_list);
         list.setLayoutManager(new GridLayoutManager(this, 3));
         PreviewRecycleAdapter adapter = new PreviewRecycleAdapter(this);
         adapter.setData(captures);

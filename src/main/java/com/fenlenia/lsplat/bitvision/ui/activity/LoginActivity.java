@@ -119,22 +119,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        mLoginTitle = (TitleView) findViewById(R.id.login_title);
-        mPic = (ImageView) findViewById(R.id.pic);
-        mUsername = (EditText) findViewById(R.id.username);//帐号
-        mPassword = (EditText) findViewById(R.id.password);//密码
-        mForgetPsw = (TextView) findViewById(R.id.forget_psw);
-        mRegister = (TextView) findViewById(R.id.register);
-        mLogin = (TextView) findViewById(R.id.login);
-        mLoginwith = (TextView) findViewById(R.id.login_with);
-        isShowPsw = (ImageView) findViewById(R.id.psw_show_img);
-        downImg = (ImageView) findViewById(R.id.down_img);
-        mSavePsw = (TextView) findViewById(R.id.save_psw);
+        mLoginTitle = findViewById(R.id.login_title);
+        mPic = findViewById(R.id.pic);
+        mUsername = findViewById(R.id.username);//帐号
+        mPassword = findViewById(R.id.password);//密码
+        mForgetPsw = findViewById(R.id.forget_psw);
+        mRegister = findViewById(R.id.register);
+        mLogin = findViewById(R.id.login);
+        mLoginwith = findViewById(R.id.login_with);
+        isShowPsw = findViewById(R.id.psw_show_img);
+        downImg = findViewById(R.id.down_img);
+        mSavePsw = findViewById(R.id.save_psw);
 
-        scrollView = (TouchScrollView) findViewById(R.id.scrollView);
-        mContent = (LinearLayout) findViewById(R.id.content);
+        scrollView = findViewById(R.id.scrollView);
+        mContent = findViewById(R.id.content);
 
-        mLogo = (RelativeLayout) findViewById(R.id.icon_relative);
+        mLogo = findViewById(R.id.icon_relative);
         mForgetPsw.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         mForgetPsw.getPaint().setAntiAlias(true);
         mRegister.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -67,7 +67,7 @@ public class DelLoginHistoryAdapter extends RecyclerView.Adapter<DelLoginHistory
 
         Holder(View itemView) {
             super(itemView);
-            account = (TextView) itemView.findViewById(R.id.history_account);
+            account = itemView.findViewById(R.id.history_account);
         }
     }
 }

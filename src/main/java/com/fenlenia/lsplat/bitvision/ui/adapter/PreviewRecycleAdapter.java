@@ -89,8 +89,8 @@ public class PreviewRecycleAdapter extends RecyclerView.Adapter<PreviewRecycleAd
 
         Holder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.item_image);
-            name = (TextView) itemView.findViewById(R.id.item_name);
+            image = itemView.findViewById(R.id.item_image);
+            name = itemView.findViewById(R.id.item_name);
         }
     }
 

@@ -655,39 +655,39 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initView(View views) {
-        mPreviewRecycle = (MyRecycleView) views.findViewById(R.id.preview_recycle);
-        mOneScreen = (ImageView) views.findViewById(R.id.one_screen);
-        mFourScreen = (ImageView) views.findViewById(R.id.four_screen);
-        mNineScreen = (ImageView) views.findViewById(R.id.nine_screen);
-        mSixteenScreen = (ImageView) views.findViewById(R.id.sixteen_screen);
-        mFlunt = (TextView) views.findViewById(R.id.flunt);
-        mVideoPrew = (TextView) views.findViewById(R.id.video_prew);
-        mScreenPrew = (TextView) views.findViewById(R.id.screen_prew);
-        mPtzPrew = (TextView) views.findViewById(R.id.ptz_prew);
-        mPreTalk = (TextView) views.findViewById(R.id.pre_talk);
-        mClosePrew = (TextView) views.findViewById(R.id.close_prew);
-        mCloseAllPrew = (TextView) views.findViewById(R.id.close_all_prew);
-        mMutePrew = (TextView) views.findViewById(R.id.mute_prew);
+        mPreviewRecycle = views.findViewById(R.id.preview_recycle);
+        mOneScreen = views.findViewById(R.id.one_screen);
+        mFourScreen = views.findViewById(R.id.four_screen);
+        mNineScreen = views.findViewById(R.id.nine_screen);
+        mSixteenScreen = views.findViewById(R.id.sixteen_screen);
+        mFlunt = views.findViewById(R.id.flunt);
+        mVideoPrew = views.findViewById(R.id.video_prew);
+        mScreenPrew = views.findViewById(R.id.screen_prew);
+        mPtzPrew = views.findViewById(R.id.ptz_prew);
+        mPreTalk = views.findViewById(R.id.pre_talk);
+        mClosePrew = views.findViewById(R.id.close_prew);
+        mCloseAllPrew = views.findViewById(R.id.close_all_prew);
+        mMutePrew = views.findViewById(R.id.mute_prew);
 
-        mMyScroll = (MyHorizontalScrollView) views.findViewById(R.id.my_scroll);
-        play_size = (TextView) views.findViewById(R.id.play_size);
-        noImgFrame = (FrameLayout) views.findViewById(R.id.no_img_frame);
-        bottomView = (LinearLayout) views.findViewById(R.id.bottom_linear);
-        favorites = (TextView) views.findViewById(R.id.favorites);
+        mMyScroll = views.findViewById(R.id.my_scroll);
+        play_size = views.findViewById(R.id.play_size);
+        noImgFrame = views.findViewById(R.id.no_img_frame);
+        bottomView = views.findViewById(R.id.bottom_linear);
+        favorites = views.findViewById(R.id.favorites);
         line_view = views.findViewById(R.id.view_line);
         favoritesShow();
 
-        mLandVideoPrew = (ImageView) views.findViewById(R.id.land_video_prew);
-        mLandScreenPrew = (ImageView) views.findViewById(R.id.land_screen_prew);
-        mLandPtzPrew = (ImageView) views.findViewById(R.id.land_ptz_prew);
-        mLandClosePrew = (ImageView) views.findViewById(R.id.land_close_prew);
-        mLandCloseAllPrew = (ImageView) views.findViewById(R.id.land_close_all_prew);
-        mLandMutePrew = (ImageView) views.findViewById(R.id.land_mute_prew);
-        mLandfavorites = (ImageView) views.findViewById(R.id.land_favorites);
-        land_type = (RelativeLayout) views.findViewById(R.id.land_type);
-        mNoImg = (ImageView) views.findViewById(R.id.no_img);
-        mLand_fluent = (TextView) views.findViewById(R.id.land_fluent);
-        scrollPagePlayView = (ScrollPagePlayerView) views.findViewById(R.id.play_view_page);
+        mLandVideoPrew = views.findViewById(R.id.land_video_prew);
+        mLandScreenPrew = views.findViewById(R.id.land_screen_prew);
+        mLandPtzPrew = views.findViewById(R.id.land_ptz_prew);
+        mLandClosePrew = views.findViewById(R.id.land_close_prew);
+        mLandCloseAllPrew = views.findViewById(R.id.land_close_all_prew);
+        mLandMutePrew = views.findViewById(R.id.land_mute_prew);
+        mLandfavorites = views.findViewById(R.id.land_favorites);
+        land_type = views.findViewById(R.id.land_type);
+        mNoImg = views.findViewById(R.id.no_img);
+        mLand_fluent = views.findViewById(R.id.land_fluent);
+        scrollPagePlayView = views.findViewById(R.id.play_view_page);
         scrollPagePlayView.setPageListener(this);
         scrollPagePlayView.setScreenDoubleListener(this);
 

@@ -26,9 +26,9 @@ public class AccountPopup extends EasyPopup {
 
     @Override
     protected void initViews(View view) {
-        titleText = (TextView) view.findViewById(R.id.title_text);
-        account = (EditText) view.findViewById(R.id.account);
-        password = (EditText) view.findViewById(R.id.password);
+        titleText = view.findViewById(R.id.title_text);
+        account = view.findViewById(R.id.account);
+        password = view.findViewById(R.id.password);
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,8 +25,8 @@ public class AppSettingPopup extends EasyPopup {
 
     @Override
     protected void initViews(View view) {
-        titleText = (TextView) view.findViewById(R.id.title_text);
-        contentText = (TextView) view.findViewById(R.id.content_text);
+        titleText = view.findViewById(R.id.title_text);
+        contentText = view.findViewById(R.id.content_text);
         cancelTextOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,7 +26,7 @@ public class ChangeStreamPopup extends EasyPopup {
     protected void initViews(View view) {
         int[] ids = {R.id.hd_resolution, R.id.bd_resolution, R.id.flu_resolution};
         for (int i = 0; i < ids.length; i++) {
-            TextView choice = (TextView) view.findViewById(ids[i]);
+            TextView choice = view.findViewById(ids[i]);
             boolean marked = choice.getText().toString().equals(current);
             choice.setEnabled(allowed[i]);
             choice.setSelected(marked);

@@ -28,7 +28,7 @@ public class HistoryPop extends EasyPopup {
 
     @Override
     protected void initViews(View view) {
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.history_list);
+        RecyclerView list = view.findViewById(R.id.history_list);
         list.setLayoutManager(new LinearLayoutManager(view.getContext()));
         adapter = new DelLoginHistoryAdapter(accounts);
         list.setAdapter(adapter);

@@ -24,9 +24,9 @@ public class TalkPopup extends EasyPopup {
 
     @Override
     protected void initViews(View view) {
-        talkImage = (ImageView) view.findViewById(R.id.talk_image);
-        talkTip = (TextView) view.findViewById(R.id.talk_tip);
-        talkTime = (TextView) view.findViewById(R.id.talk_time);
+        talkImage = view.findViewById(R.id.talk_image);
+        talkTip = view.findViewById(R.id.talk_tip);
+        talkTime = view.findViewById(R.id.talk_time);
     }
 
     public void setTalkImage(int resId) {
